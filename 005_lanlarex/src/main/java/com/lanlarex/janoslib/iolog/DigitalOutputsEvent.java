@@ -1,0 +1,9 @@
+package com.lanlarex.janoslib.iolog;
+
+import com.integpg.system.IoEvent;
+
+/**
+ * Adds nothing to IoEvent; the subclass type alone distinguishes digital outputs.
+ */
+public class DigitalOutputsEvent extends IoEvent {
+}
