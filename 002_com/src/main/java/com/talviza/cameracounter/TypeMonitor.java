@@ -1,7 +1,6 @@
 package com.talviza.cameracounter;
 
 import com.lanlarex.common.logging.AppLog;
-import com.lanlarex.common.logging.LogOptions;
 import com.lanlarex.common.logging.Logger;
 import com.lanlarex.common.logging.RollingFileLog;
 import com.lanlarex.common.messagepump.MessagePumpEngine;
@@ -17,7 +16,7 @@ import java.util.EventObject;
  */
 public class TypeMonitor implements JniorConnectionListener
 {
-	private final Logger _log = RollingFileLog.getLog( new LogOptions( Application.getAppName() + "_typemonitor.log" ) );
+	private final Logger _log = RollingFileLog.getLogger( Application.getAppName() + "_typemonitor.log" );
 
 	private TypeChangedListener _typeChangedListener;
 
@@ -77,7 +76,7 @@ public class TypeMonitor implements JniorConnectionListener
 
 				_jniorConnections[ i ] = new JniorConnection();
 				_jniorConnections[ i ].setName( "typemonitor_" + ( i + 1 ) );															
-				_jniorConnections[ i ].setLog( RollingFileLog.getLog( new LogOptions( Application.getAppName() + "_" + _jniorConnections[ i ].getName() + ".log" ) ) );
+				_jniorConnections[ i ].setLog( RollingFileLog.getLogger( Application.getAppName() + "_" + _jniorConnections[ i ].getName() + ".log" ) );
 
 				_jniorConnections[ i ].addConnectionListener( this );
 				_jniorConnections[ i ].start();
@@ -179,12 +178,12 @@ public class TypeMonitor implements JniorConnectionListener
 	      {
 	        mask = typeHostInfo.ChannelMask >> ( typeHostInfo.TypeStartingInput - typeHostInfo.StartingInput );
 	      }
-	      _log.info( String.format( "mask: 0x%llx", mask ) );
+	      _log.info( String.format( "mask: 0x%x", mask ) );
 	      
 	      // Inverted so that only this host's bits are cleared. Bits from other hosts survive the
 	      // merge.
 	      mask = 0xFFffFFffFFffFFffL ^ mask;
-	      _log.info( String.format( "inverted mask: 0x%llx", mask ) );
+	      _log.info( String.format( "inverted mask: 0x%x", mask ) );
 	      
 	      long adjustedInputStates = 0;
 	      if ( typeHostInfo.StartingInput >= typeHostInfo.TypeStartingInput
@@ -197,14 +196,14 @@ public class TypeMonitor implements JniorConnectionListener
 	        adjustedInputStates = inputStates >> ( typeHostInfo.TypeStartingInput - typeHostInfo.StartingInput );
 	      }
 	      
-	      _log.info( String.format( "adjustedInputStates: 0x%llx", adjustedInputStates ) );
+	      _log.info( String.format( "adjustedInputStates: 0x%x", adjustedInputStates ) );
 	      
 	      // Clear before OR, so inputs that turned off on this host do not linger.
 	      _inputStates &= mask;
-	      _log.info( String.format( "_inputStates: 0x%16llx", _inputStates ) );
+	      _log.info( String.format( "_inputStates: 0x%16x", _inputStates ) );
 	      
 	      _inputStates |= adjustedInputStates;
-	      _log.info( String.format( "_inputStates: 0x%16llx", _inputStates ) );
+	      _log.info( String.format( "_inputStates: 0x%16x", _inputStates ) );
 	      
 	      long currentSelectedType = 0;
 	
@@ -234,6 +233,7 @@ public class TypeMonitor implements JniorConnectionListener
 	      }
 	      
         TypeMonitor.CurrentSelectedType = (int) currentSelectedType;
+        _typeChangedListener.onTypeChanged( TypeMonitor.CurrentSelectedType );
 
         //notify app of current state
         try

@@ -1,6 +1,7 @@
 package com.talviza.cameracounter.messagehandlers;
 
 import com.lanlarex.common.messagepump.MessagePumpAppMessageListener;
+import com.talviza.cameracounter.Config;
 
 import java.util.Json;
 
@@ -8,11 +9,12 @@ public class ConfigUpdatedEventHandler implements MessagePumpAppMessageListener
 {
 
 	/**
-	 * Receives the message and takes no action.
+	 * Reloads config.json.
 	 */
 	@Override
 	public void applicationMessageReceived( Json commandJson )
 	{
+		Config.init();
 	}
 
 }

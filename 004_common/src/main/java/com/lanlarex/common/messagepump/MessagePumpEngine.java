@@ -1,6 +1,6 @@
 package com.lanlarex.common.messagepump;
 
-import com.lanlarex.common.collections.BlockingQueue;
+import com.lanlarex.common.datastructures.BlockingQueue;
 import com.lanlarex.common.logging.Logger;
 import com.lanlarex.common.logging.SystemOutLog;
 import com.integpg.system.MessagePump;

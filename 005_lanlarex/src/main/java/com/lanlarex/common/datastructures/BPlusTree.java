@@ -469,7 +469,7 @@ class Split
 	} // Split
 
 
-private BPlusTree.Node root;
+private Node root;
 
 private int M;
 private int N;

@@ -54,7 +54,7 @@ class RollingLogOutputStream extends LogOutputStream
 		copyfile(_bakFile, 4096, _file, 0);
 		_bakFile.delete();
 		long elapsedTime=System.currentTimeMillis()-startTime;
-		System.out.println(String.format("took %lld to roll %s",elapsedTime,_file.getPath()));
+		System.out.println(String.format("took %d to roll %s",elapsedTime,_file.getPath()));
 	}
 
 	private void copyfile(File srcFile, int srcPos, File dstFile, int dstPos) throws IOException

@@ -13,5 +13,5 @@ public abstract class JniorApplication {
 	/**
 	 * The main worker method of the application
 	 */
-	abstract public void run() throws Throwable;
+	abstract public void loop() throws Throwable;
 }

@@ -1,6 +1,5 @@
 package com.talviza.cameracounter.reporting;
 
-import com.lanlarex.common.logging.LogOptions;
 import com.lanlarex.common.logging.Logger;
 import com.lanlarex.common.logging.RollingFileLog;
 import com.lanlarex.common.utils.FileUtils;
@@ -19,8 +18,8 @@ import java.util.Date;
 public class ReportDeliveryTask implements Runnable {
 
   private static final Logger REPORT_DELIVERY_TASK_LOG = RollingFileLog
-      .getLog(new LogOptions(AssemblyInfo.getName() + "_ReportDeliveryTask.log"));
-  private static final Logger FTP_LOG = RollingFileLog.getLog(new LogOptions(AssemblyInfo.getName() + "_ftp.log")); //$NON-NLS-1$
+      .getLogger(AssemblyInfo.getName() + "_ReportDeliveryTask.log");
+  private static final Logger FTP_LOG = RollingFileLog.getLogger(AssemblyInfo.getName() + "_ftp.log"); //$NON-NLS-1$
   private static final String EOF_FILE_PATH = "/temp/EOF.TXT";
 
   private Thread _thread = null;
@@ -96,7 +95,7 @@ public class ReportDeliveryTask implements Runnable {
         try {
           REPORT_DELIVERY_TASK_LOG.info("   email recipient: " + emailRecipient);
           MailComposer mailComposer = new MailComposer();
-          mailComposer.setToAddress(emailRecipients);
+          mailComposer.setToAddress(emailRecipient);
           mailComposer.setSubject(String.format("%s Flour Tranmission Log Report", logType)); //$NON-NLS-1$
           mailComposer.setMessage(String.format("Attached is the %s Flour Tranmission Log that has just been updated.", logType)); //$NON-NLS-1$
           mailComposer.setAttachment(Report.getFilename());

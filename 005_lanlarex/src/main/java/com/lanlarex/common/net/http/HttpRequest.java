@@ -94,7 +94,7 @@ public class HttpRequest
 				// Secure mode follows a case-insensitive search for "https" anywhere in the URL.
 				if (_url.toString().toLowerCase().indexOf("https") != -1){
 					System.out.println("set secure");
-					_socket.setSecure(true);
+					_socket = ((javax.net.ssl.SSLSocketFactory)javax.net.ssl.SSLSocketFactory.getDefault()).createSocket(_socket, _url.getHost(), _url.getPort(), true);
 				}
 			}
 	
@@ -123,7 +123,7 @@ public class HttpRequest
 		    // Waits at most 15 seconds for each read while the response is parsed.
 		    _socket.setSoTimeout(15000);
 			_httpResponse.processResponse();
-			_socket.setSoTimeout(-1);
+			_socket.setSoTimeout(0);
 		}
 		catch(SocketException ex)
 		{
