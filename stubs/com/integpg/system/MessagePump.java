@@ -30,6 +30,7 @@ public class MessagePump
 
     public void open()
     {
+        OPEN_PUMPS.add(this);
         synchronized(MessagePump.class)
         {
             if(null == _serverSocket)
@@ -46,7 +47,6 @@ public class MessagePump
                 }
             }
         }
-        OPEN_PUMPS.add(this);
     }
 
     public SystemMsg getMessage()

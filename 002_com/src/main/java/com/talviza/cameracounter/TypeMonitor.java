@@ -64,10 +64,10 @@ public class TypeMonitor implements JniorConnectionListener
 				_typeHostInfo[ i ].TypeInputCount = Config.getTypeInputCount( i );
 				int endingInput = _typeHostInfo[ i ].TypeInputCount + _typeHostInfo[ i ].TypeStartingInput - 1;
 
-				// Keeps the low endingInput bits of a 12-bit mask, then moves them up by
+				// Keeps the low TypeInputCount bits of a 12-bit mask, then moves them up by
 				// TypeStartingInput - 1. For example, start 1 and count 4 give 0xFFF >> 8 = 0xF.
 				int mask = 0x0FFF;
-				mask >>= 12 - endingInput; // shift off the right side
+				mask >>= 12 - _typeHostInfo[ i ].TypeInputCount; // shift off the right side
 				mask <<= _typeHostInfo[ i ].TypeStartingInput - 1;
 
 				_typeHostInfo[ i ].ChannelMask = mask;
