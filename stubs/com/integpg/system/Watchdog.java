@@ -1,9 +1,9 @@
 package com.integpg.system;
 
 /**
- * Stand-in for the runtime's application watchdog. Once made, it expects refresh within its
- * timeout; when one is missed it takes its action once: LOG writes a system log line, REBOOT
- * writes it and reboots the unit.
+ * Stand-in for the runtime's application watchdog. Once made (which the system log notes), it
+ * expects refresh within its timeout; when one is missed it takes its action once: LOG writes a
+ * system log line, REBOOT writes it and reboots the unit.
  */
 public class Watchdog
 {
@@ -19,6 +19,7 @@ public class Watchdog
         _action = action;
         _timeoutMillis = timeoutMillis;
         refresh();
+        JANOS.syslog("watchdog armed, action " + action + ", timeout " + timeoutMillis + " ms");
         final Thread thread = new Thread(this::watch, "Watchdog stand-in");
         thread.setDaemon(true);
         thread.start();

@@ -164,16 +164,15 @@ public Value findNext(final Key key)
 		while (iNodeStack.size() > 0)
 			{
 			inner = iNodeStack.pop();
-			node = inner;
+			idx = inner.getLoc(key) + 1;
+			// past the last child, the following key lies under a higher node
+			if (idx > inner.num)
+				continue;
+			node = inner.children[idx];
 
+			// the following key is the first one of the next subtree
 			while (node instanceof INode)
-				{
-				inner = (INode) node;
-				idx = inner.getLoc(key) + 1;
-				if (idx >= inner.children.length)
-					return null;
-				node = inner.children[idx];
-				}
+				node = ((INode) node).children[0];
 
 			leaf = (LNode) node;
 			if (null != leaf)

@@ -100,10 +100,10 @@ public class HttpResponse
 			}
 
 		    // Chunked only when Transfer-Encoding is present and equals "chunked".
-		    boolean isChunked=_headers.containsKey("Transfer-Encoding");
+		    boolean isChunked=_headers.containsKey(getHeaderName("Transfer-Encoding"));
 		    if(isChunked)
 		    {
-			    String transferEncoding=_headers.get("Transfer-Encoding");
+			    String transferEncoding=_headers.get(getHeaderName("Transfer-Encoding"));
 			    if(null!=transferEncoding)
 			    {
 			    	transferEncoding=transferEncoding.trim();
@@ -138,6 +138,22 @@ public class HttpResponse
 		_processed=true;
 	}
 	
+	/**
+	 * Header names are matched without regard to case; gives the name as received, or the name
+	 * given when there is no such header.
+	 */
+	private String getHeaderName(String name)
+	{
+		for(String headerName:_headers.keySet())
+		{
+			if(name.equalsIgnoreCase(headerName))
+			{
+				return headerName;
+			}
+		}
+		return name;
+	}
+
 	private void readChunkedBody() throws IOException
 	{
 		DataInputStream is=new DataInputStream(_inputStream);
@@ -189,11 +205,18 @@ public class HttpResponse
 
 		try
 		{
-			// Stops once no bytes are immediately available; Content-Length is not used.
-			while (is.available()>0)
+			// Reads Content-Length bytes; without it, stops once no bytes are immediately available.
+			String contentLength=_headers.get(getHeaderName("Content-Length"));
+			int remaining=null==contentLength?-1:Integer.parseInt(contentLength.trim());
+			while (0<remaining || (-1==remaining && is.available()>0))
 			{
-				int bytesRead=is.read(inBytes,0,inBytes.length);
+				int bytesRead=is.read(inBytes,0,-1==remaining?inBytes.length:Math.min(inBytes.length,remaining));
+				if(-1==bytesRead)
+				{
+					break;
+				}
 				sb.append(new String(inBytes,0,bytesRead));
+				remaining-=-1==remaining?0:bytesRead;
 			}
 		}
 	    catch(Exception ex)
