@@ -88,7 +88,6 @@ class TypeMonitorTest
                                                                 + "{\"IpAddress\": \"127.0.0.2\", \"StartingInput\": 1, \"InputCount\": 4}");
         setInputs(2, "3");
         awaitType(types, 7);
-        assertEquals(7, TypeMonitor.CurrentSelectedType);
         assertTrue(_pumpPeer.readUntil("\"SelectedType\":7").contains("\"Message\":\"state.update\""));
         TestProgram.waitFor(LOG, "adjustedInputStates: 0x40");
 

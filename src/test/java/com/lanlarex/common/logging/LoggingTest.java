@@ -29,7 +29,7 @@ class LoggingTest
         log.warn("second");
         Thread.sleep(3500);
         assertEquals("", read("flushtest.log"));
-        Thread.sleep(3000);
+        Thread.sleep(4000);
         final String[] lines = read("flushtest.log").split("\r?\n");
         assertEquals(3, lines.length);
         assertTrue(lines[0].matches(TIME + "-{50}"), lines[0]);

@@ -71,8 +71,10 @@ class ReportDeliveryTaskTest
         // the program runs one delivery task, started at init
         TestProgram.writeConfig(String.format(CONFIG, 3600, "127.0.0.1:2121", "secret"));
         Config.init();
+        Files.deleteIfExists(Path.of("/temp/EOF.TXT"));
         new ReportDeliveryTask().start();
         _taskStart = System.currentTimeMillis();
+        TestProgram.waitFor("/temp/EOF.TXT", "0");
     }
 
     @AfterAll
