@@ -8,6 +8,7 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -17,20 +18,23 @@ import java.util.concurrent.LinkedBlockingQueue;
  * serves the configuration page among them) are whoever connects to the loopback port of the
  * messagepump.port setting (9210 if not set). Each line one of them sends, "<type> <text>", is a
  * message that every open pump of this process gets from getMessage. Each message this process
- * posts goes to every connected peer as such a line. While a pump is open, its listening thread
+ * posts goes to every connected peer as such a line. Once a pump is made, its listening thread
  * keeps the process alive, as the runtime keeps a process whose pump is open.
  */
 public class MessagePump
 {
     private static final List<MessagePump> OPEN_PUMPS = new CopyOnWriteArrayList<>();
+    private static final List<SystemMsg> BACKLOG = new ArrayList<>();
     private static final List<PrintWriter> PEERS = new CopyOnWriteArrayList<>();
     private static ServerSocket _serverSocket;
 
     private final LinkedBlockingQueue<SystemMsg> _messages = new LinkedBlockingQueue<>();
 
-    public void open()
+    /**
+     * The first pump made starts listening for the peers.
+     */
+    public MessagePump()
     {
-        OPEN_PUMPS.add(this);
         synchronized(MessagePump.class)
         {
             if(null == _serverSocket)
@@ -39,6 +43,7 @@ public class MessagePump
                 {
                     _serverSocket = new ServerSocket(Integer.getInteger("messagepump.port", 9210), 50, InetAddress.getLoopbackAddress());
                     final Thread acceptThread = new Thread(MessagePump::acceptPeers, "MessagePump stand-in");
+                    acceptThread.setDaemon(false);
                     acceptThread.start();
                 }
                 catch(IOException ex)
@@ -46,6 +51,20 @@ public class MessagePump
                     System.err.println("message pump stand-in: unable to listen: " + ex);
                 }
             }
+        }
+    }
+
+    /**
+     * From now on this pump gets the peers' messages, starting with those that came while no pump
+     * was open.
+     */
+    public void open()
+    {
+        synchronized(OPEN_PUMPS)
+        {
+            _messages.addAll(BACKLOG);
+            BACKLOG.clear();
+            OPEN_PUMPS.add(this);
         }
     }
 
@@ -109,9 +128,16 @@ public class MessagePump
                 {
                     final SystemMsg systemMsg = new SystemMsg(Integer.parseInt(parts[0]),
                             (parts.length > 1 ? parts[1] : "").getBytes(StandardCharsets.UTF_8));
-                    for(MessagePump pump : OPEN_PUMPS)
+                    synchronized(OPEN_PUMPS)
                     {
-                        pump._messages.add(systemMsg);
+                        if(OPEN_PUMPS.isEmpty())
+                        {
+                            BACKLOG.add(systemMsg);
+                        }
+                        for(MessagePump pump : OPEN_PUMPS)
+                        {
+                            pump._messages.add(systemMsg);
+                        }
                     }
                 }
                 catch(NumberFormatException ex)
