@@ -39,7 +39,6 @@ class ReportDeliveryTaskTest
     private static GreenMail _greenMail;
     private static FtpServer _ftpServer;
     private static Path _ftpHome;
-    private static long _taskStart;
 
     @BeforeAll
     static void startServers() throws Exception
@@ -73,7 +72,6 @@ class ReportDeliveryTaskTest
         Config.init();
         Files.deleteIfExists(Path.of("/temp/EOF.TXT"));
         new ReportDeliveryTask().start();
-        _taskStart = System.currentTimeMillis();
         TestProgram.waitFor("/temp/EOF.TXT", "0");
     }
 
@@ -133,15 +131,19 @@ class ReportDeliveryTaskTest
     @Test
     void theReportIsDeliveredOnTheIntervalThenRemoved() throws Exception
     {
+        // after a while at interval 0, the next interval counts from the change
+        TestProgram.writeConfig(String.format(CONFIG, 0, "127.0.0.1:2121", "secret"));
+        Config.init();
+        Thread.sleep(4000);
+        TestProgram.writeConfig(String.format(CONFIG, 4, "127.0.0.1:2121", "secret"));
+        Config.init();
         Report.makeEntry(System.currentTimeMillis(), 12, 7, "OK");
         Report.makeEntry(System.currentTimeMillis(), 7, -1, "NG");
         final String filename = Report.getFilename();
         final String csv = Files.readString(Path.of(filename));
         assertEquals(3, csv.split("\r\n").length);
-
-        // sends fall due on a grid from the task's start: make the next one two seconds from now
-        TestProgram.writeConfig(String.format(CONFIG, (System.currentTimeMillis() - _taskStart + 2000) / 1000.0, "127.0.0.1:2121", "secret"));
-        Config.init();
+        Thread.sleep(2900);
+        assertEquals(0, _greenMail.getReceivedMessages().length, "delivered before the interval");
         waitForRemoval(filename);
         TestProgram.writeConfig(String.format(CONFIG, 3600, "127.0.0.1:2121", "secret"));
         Config.init();

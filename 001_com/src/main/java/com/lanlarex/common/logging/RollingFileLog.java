@@ -16,8 +16,8 @@ public class RollingFileLog extends FileLog {
      */
     public static Logger getLogger(String filename) {
         try {
-            // A differently cased suffix is not matched: "App.LOG" becomes "app.log.log".
-            if (!filename.endsWith(".log")) {
+            // The suffix is matched in any case: "App.LOG" becomes "app.log".
+            if (!filename.toLowerCase().endsWith(".log")) {
                 filename += ".log";
             }
 

@@ -229,9 +229,8 @@ public class Application
                         final String processName = JANOS.getProcessName(processId);
                         if(processName.length() >= lastSlashPos)
                         {
-                            // Background only if another process's full name equals this parent; a
-                            // longer name that merely shares the prefix does not match.
-                            isBackground = thisProcessParent.equals(processName);
+                            // Background if another process's name starts with this parent.
+                            isBackground = processName.startsWith(thisProcessParent);
                         }
                     }
                 }

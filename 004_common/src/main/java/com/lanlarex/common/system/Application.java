@@ -105,16 +105,16 @@ public class Application {
             if (!thisProcessParent.startsWith("Command")) {
                 isBackground = true;
             } else {
-                // background if another process is named exactly like this process's parent
+                // background if another process's name starts with this process's parent
                 int processIds[] = JANOS.getProcessIDs();
                 // Stops at the first match.
                 for (int i = 0; i < processIds.length && !isBackground; i++) {
                     int processId = processIds[i];
                     if (thisProcessId != processId) {
                         String processName = JANOS.getProcessName(processId);
-                        // Names shorter than the parent cannot equal it.
+                        // Names shorter than the parent cannot start with it.
                         if (processName.length() < lastSlashPos) continue;
-                        isBackground = thisProcessParent.equals(processName);
+                        isBackground = processName.startsWith(thisProcessParent);
                     }
                 }
             }
@@ -180,10 +180,10 @@ public class Application {
                 Json releaseInfoJson = new Json();
                 releaseInfoJson.put("Version", releaseInfo.getVersion());
                 releaseInfoJson.put("Date", releaseInfo.getDate());
-                releaseInfoJson.put("Notes", (String[]) (String[]) releaseInfo.getReleaseNotes().toArray());
+                releaseInfoJson.put("Notes", releaseInfo.getReleaseNotes().toArray(new String[0]));
                 releaseInfoJsonArray.add(releaseInfoJson);
             }
-            json.put("ReleaseNotes", (Json[]) (Json[]) releaseInfoJsonArray.toArray());
+            json.put("ReleaseNotes", releaseInfoJsonArray.toArray(new Json[0]));
             return json;
         }
         return null;

@@ -75,7 +75,11 @@ public void insert(final Key key, final Value value)
  */
 public Value find(final Key key)
 	{
-	return find(root, key);
+	// The root is read under the lock, so a split of the root cannot leave the search in its left half.
+	synchronized (_lock)
+		{
+		return find(root, key);
+		}
 	}
 
 

@@ -82,7 +82,7 @@ public class Lexer {
 						String s = getString(str, i + 1);
 						result.enqueue(new Token(TokenType.STRING, s, linePos, colPos));
 						i += s.length() + 2;
-						colPos += s.length();
+						colPos += s.length() + 2;
 						continue;
 					case '\\':
 						// Needs two characters after \x. For example, \x41 gives a HEXCHAR with
@@ -263,7 +263,7 @@ public class Lexer {
 									isNumeric &= isDigit(c);
 								}
 
-								if (charPos == n) {
+								if (isNumeric && charPos == n) {
 									// we fall off the end
 									charPos++;
 								}
@@ -283,7 +283,7 @@ public class Lexer {
 						i++;
 						continue;
 					case '.':
-						char nextChar = str.charAt(i + 1);
+						char nextChar = i + 1 < n ? str.charAt(i + 1) : ' ';
 
 						// A '.' followed by a digit drops to the word scan, so ".5" becomes
 						// NUMERIC.
@@ -300,7 +300,7 @@ public class Lexer {
 							i += 2; // skip '//'
 							// The newline is left unconsumed so the whitespace branch still
 							// advances linePos.
-							while ((c = str.charAt(i)) != '\n') {
+							while (i < n && (c = str.charAt(i)) != '\n') {
 								i++; // skip this char
 							}
 							continue;
@@ -375,7 +375,7 @@ public class Lexer {
 
 		}
 		catch (Exception e) {
-			AppLog.error("Error on line " + (linePos + 1), e);
+			AppLog.error("Error on line " + linePos, e);
 			return -1;
 		}
 	}

@@ -53,8 +53,12 @@ public class ReportDeliveryTask implements Runnable {
       for (;;) {
         reportIntervalMillis = Config.getReportSendInterval();
         long nextReportSendTime = previousReportSentTime + reportIntervalMillis;
-        // An interval of 0 turns delivery off. The interval is re-read on every one-second pass,
-        // so a changed setting applies from the last scheduled send.
+        // An interval of 0 turns delivery off and keeps the schedule at the current time, so a
+        // later interval counts from the change. The interval is re-read on every one-second pass,
+        // so any other changed setting applies from the last scheduled send.
+        if (0 == reportIntervalMillis) {
+          previousReportSentTime = System.currentTimeMillis();
+        }
         if ((0 != reportIntervalMillis) && (System.currentTimeMillis() > nextReportSendTime)) {
           // Holding the report lock means the report cannot change between the deliveries.
           // RemoveFile runs only after all three have been tried.

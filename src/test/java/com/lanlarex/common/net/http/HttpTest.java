@@ -4,9 +4,14 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import org.junit.jupiter.api.Test;
 
+import java.io.BufferedReader;
 import java.io.IOException;
+import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 
 import static org.junit.jupiter.api.Assertions.*;
 
@@ -34,6 +39,13 @@ class HttpTest
         assertEquals("", secure.getFile());
 
         assertThrows(IOException.class, () -> new HttpURL("ftp://example.com/file"));
+
+        // a colon after the path's first slash is no port
+        final HttpURL timed = new HttpURL("http://example.com/log?at=12:30");
+        assertEquals("example.com", timed.getHost());
+        assertEquals(80, timed.getPort());
+        assertEquals("log", timed.getFile());
+        assertEquals("?at=12:30", timed.getQuery());
     }
 
     /**
@@ -73,16 +85,46 @@ class HttpTest
             final HttpRequest post = new HttpRequest(new HttpURL(root + "/chunked"));
             post.setRequestMethod("POST");
             post.addHeader("X-Test", "post");
-            post.setData("count=12");
+            post.setConnectionAction("keep-alive");
+            post.setData("größe=12");
             post.sendRequest();
             final HttpResponse postResponse = post.getResponse();
             assertEquals(200, postResponse.getResponseCode());
             assertEquals("chunked", postResponse.getHeader("Transfer-encoding"));
-            assertEquals("POST /chunked post count=12", postResponse.getData());
+            assertEquals("POST /chunked post größe=12", postResponse.getData());
+            post.close();
         }
         finally
         {
             server.stop(0);
+        }
+    }
+
+    @Test
+    void aConnectionClosedBeforeTheHeadersEndIsAnError() throws Exception
+    {
+        try(ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress()))
+        {
+            final Thread peer = new Thread(() -> {
+                try(Socket socket = server.accept())
+                {
+                    final BufferedReader request = new BufferedReader(new InputStreamReader(socket.getInputStream()));
+                    while(!request.readLine().isEmpty())
+                    {
+                        // read the whole request
+                    }
+                    socket.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 5\r\n".getBytes());
+                }
+                catch(IOException ex)
+                {
+                    throw new RuntimeException(ex);
+                }
+            });
+            peer.start();
+            final HttpRequest get = new HttpRequest(new HttpURL("http://127.0.0.1:" + server.getLocalPort() + "/"));
+            get.sendRequest();
+            assertThrows(IOException.class, get::getResponse);
+            peer.join();
         }
     }
 }

@@ -174,7 +174,7 @@ public class HttpRequest
 		
 		if(null!=_dataString) // we have data to add to the request
 		{
-			outputBuilder.append(String.format("Content-Length: %d\r\n",_dataString.length()));
+			outputBuilder.append(String.format("Content-Length: %d\r\n",_dataString.getBytes().length));
 		}
 		else
 		{
@@ -237,7 +237,8 @@ public class HttpRequest
 		    System.out.println("close HTTPRequest");			
 			if(null != getInputStream())
 				getInputStream().close();		
-			if(null != getOutputStream())
+			// Closing either stream of a JDK socket closes the socket too.
+			if(!_socket.isClosed() && null != getOutputStream())
 				getOutputStream().close();		
 			_socket.close();
 		}

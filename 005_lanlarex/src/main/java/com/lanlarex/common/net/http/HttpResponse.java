@@ -2,7 +2,9 @@ package com.lanlarex.common.net.http;
 
 import com.lanlarex.common.logging.Logger;
 
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
+import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Hashtable;
@@ -63,7 +65,7 @@ public class HttpResponse
 		return _httpResponseText;
 	}
 	
-	public void processResponse()
+	public void processResponse() throws IOException
 	{
 		// Later calls return at once, so the stream is only read once.
 		if(_processed)
@@ -88,6 +90,10 @@ public class HttpResponse
 		    // Headers end at the first empty line.
 		    while (!"".equals(header = is.readLine()))
 			{
+				if(null==header)
+				{
+					throw new EOFException("connection closed before the end of the headers");
+				}
 				response.append(String.format("%s\r\n",header));
 				// Splits on the first colon only, so values may contain colons.
 				int equalsPos = header.indexOf(":");
@@ -130,12 +136,15 @@ public class HttpResponse
 		}
 		catch(IOException ex)
 		{
-			// Read failures are printed, not thrown; fields keep whatever was parsed.
+			// Read failures are printed and passed on; fields keep whatever was parsed.
 			new Exception("Error reading response").initCause(ex).printStackTrace();
+			throw ex;
 		}
-
-		// Set even after a failure, so a repeat call does not read again.
-		_processed=true;
+		finally
+		{
+			// Set even after a failure, so a repeat call does not read again.
+			_processed=true;
+		}
 	}
 	
 	/**
@@ -157,7 +166,8 @@ public class HttpResponse
 	private void readChunkedBody() throws IOException
 	{
 		DataInputStream is=new DataInputStream(_inputStream);
-		StringBuilder sb=new StringBuilder(4096);
+		// Bytes are decoded once at the end, so a character split between reads stays whole.
+		ByteArrayOutputStream sb=new ByteArrayOutputStream(4096);
 		byte[] inBytes=new byte[4096];
 
 		try
@@ -176,7 +186,7 @@ public class HttpResponse
 		    	int bytesRead;
 		    	// Reads no more than the rest of this chunk, so the next size line stays unread.
 		    	while ((bytesRead = is.read(inBytes, 0, Math.min(inBytes.length,amountOfDataToFollow))) > 0) {
-		    		sb.append(new String(inBytes, 0, bytesRead ));
+		    		sb.write(inBytes, 0, bytesRead);
 			    		
 		    		amountOfDataToFollow-=bytesRead;
 		    	}
@@ -200,7 +210,8 @@ public class HttpResponse
 	private void readBody() throws IOException
 	{
 		DataInputStream is=new DataInputStream(_inputStream);
-		StringBuilder sb=new StringBuilder(4096);
+		// Bytes are decoded once at the end, so a character split between reads stays whole.
+		ByteArrayOutputStream sb=new ByteArrayOutputStream(4096);
 		byte[] inBytes=new byte[4096];
 
 		try
@@ -215,7 +226,7 @@ public class HttpResponse
 				{
 					break;
 				}
-				sb.append(new String(inBytes,0,bytesRead));
+				sb.write(inBytes,0,bytesRead);
 				remaining-=-1==remaining?0:bytesRead;
 			}
 		}

@@ -81,9 +81,10 @@ public class HttpURL
 		int colonPos=_url.indexOf(":",protocolSeparator);
 		int forwardSlashPos=_url.indexOf("/",protocolSeparator);
 			
+		// A colon after the first slash belongs to the path, not to a port.
 		if(-1!=forwardSlashPos && forwardSlashPos<colonPos)
 		{
-			forwardSlashPos=_url.length()-1;
+			colonPos=-1;
 		}
 		if(-1==forwardSlashPos)
 		{

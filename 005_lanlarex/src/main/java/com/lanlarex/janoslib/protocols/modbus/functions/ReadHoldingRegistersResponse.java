@@ -30,8 +30,8 @@ public class ReadHoldingRegistersResponse extends ModbusFunctionResponse {
 		System.out.println("_numberOfBytes: " + _numberOfBytes);
 
 		_data = new byte[_numberOfBytes];
-		// One read may fill fewer bytes than requested or return -1; unfilled entries stay zero.
-		int bytesRead = inputStream.read(_data);
-		System.out.println("bytesRead: " + bytesRead);
+		// readFully waits for every byte, however many reads they take.
+		inputStream.readFully(_data);
+		System.out.println("bytesRead: " + _data.length);
 	}
 }

@@ -26,7 +26,7 @@ public class ReadHoldingRegistersResponse extends ModbusFunctionResponse
 		System.out.println("_numberOfBytes: " + _numberOfBytes) ;
 		// For example, a count of 4 holds two 16-bit registers.
 		_data = new byte[_numberOfBytes] ;
-		int bytesRead = inputStream.read(_data) ;
-		System.out.println("bytesRead: " + bytesRead) ;
+		inputStream.readFully(_data) ;
+		System.out.println("bytesRead: " + _data.length) ;
 	}
 }

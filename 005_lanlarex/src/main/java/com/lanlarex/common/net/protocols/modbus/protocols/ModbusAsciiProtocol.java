@@ -9,6 +9,7 @@ import com.integpg.system.JANOS;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
+import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -33,7 +34,7 @@ public class ModbusAsciiProtocol extends ModbusProtocol
 		_slaveId = slaveId ;
 	}
 
-	public void write(ModbusPdu pdu)
+	public void write(ModbusPdu pdu) throws IOException
 	{
 		try
 		{
@@ -81,10 +82,11 @@ public class ModbusAsciiProtocol extends ModbusProtocol
 			ex.printStackTrace() ;
 			// A negative count tells the connection that the write failed.
 			_modbusConnection.endWrite(-1) ;
+			throw ex ;
 		}
 	}
 
-	public void read(ModbusPdu pdu)
+	public void read(ModbusPdu pdu) throws Exception
 	{
 		boolean crlfReceived ;
 		try
@@ -99,6 +101,10 @@ public class ModbusAsciiProtocol extends ModbusProtocol
 			while (JANOS.uptimeMillis() < timeout)
 			{
 				int b = _inputStream.read() ;
+				if (-1 == b)
+				{
+					throw new EOFException("connection closed during the read") ;
+				}
 				_baos.write(b) ;
 				if (!crlfReceived && '\r' == b)
 				{
@@ -137,7 +143,7 @@ public class ModbusAsciiProtocol extends ModbusProtocol
 		catch (Exception ex)
 		{
 			AppLog.error("error reading modbus ascii pdu", ex);
-			return ;
+			throw ex ;
 		}
 	}
 

@@ -8,6 +8,7 @@ import com.lanlarex.common.net.protocols.modbus.functions.ModbusPdu;
 import com.integpg.system.ArrayUtils;
 
 import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -109,13 +110,16 @@ public class ModbusTCPProtocol extends ModbusProtocol implements TcpConnectionLi
 			// lengthToFollow includes the unit id already read, so one byte fewer remains: the
 			// function code and data.
 			byte[] inBytes = new byte[lengthToFollow - 1] ;
-			inputStream.read(inBytes) ;
+			new DataInputStream(inputStream).readFully(inBytes) ;
 			pdu.setResponse(inBytes) ;
 		}
 		catch (Exception ex)
 		{
-			// Errors are printed and not rethrown, so setResponse is skipped on failure.
+			// Errors are printed and rethrown, so setResponse is skipped on failure. Closing drops
+			// the rest of the frame; the next write reconnects.
 			ex.printStackTrace() ;
+			_modbusConnection.closeConnection() ;
+			throw ex ;
 		}
 	}
 
