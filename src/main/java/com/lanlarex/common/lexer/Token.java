@@ -20,23 +20,22 @@ public class Token {
 	@Override
 	public String toString() {
 
-		// 4, 0, 1 and 3 are STRING, IDENTIFIER, PUNCTUATOR and NUMERIC; any other type prints as
-		// its number.
-		if (this.type == 4) {
+		if (this.type == TokenType.STRING) {
 			return "STRING ( " + this.content + " ) " + lineNo + ":" + colPos;
 		}
 
-		if (this.type == 0) {
+		if (this.type == TokenType.IDENTIFIER) {
 			return "IDENTIFIER ( " + this.content + " ) " + lineNo + ":" + colPos;
 		}
 
-		if (this.type == 1) {
+		if (this.type == TokenType.PUNCTUATOR) {
 			return "PUNCTUATOR ( " + this.content + " ) " + lineNo + ":" + colPos;
 		}
 
-		if (this.type == 3) {
+		if (this.type == TokenType.NUMERIC) {
 			return "NUMERIC ( " + this.content + " ) " + lineNo + ":" + colPos;
 		}
+		// Any other type prints as its number.
 		return this.type + " ( " + this.content + " ) " + lineNo + " " + colPos;
 	}
 
