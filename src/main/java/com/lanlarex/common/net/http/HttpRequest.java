@@ -184,11 +184,11 @@ public class HttpRequest
 		if(0<_userHeaders.size())
 		{
 			// Hashtable order is not insertion order, so headers may go out in any order.
-			Enumeration headerEnumeration=_userHeaders.keys();
+			Enumeration<String> headerEnumeration=_userHeaders.keys();
 			while(headerEnumeration.hasMoreElements())
 			{
-				String name=(String)headerEnumeration.nextElement();
-				String value=(String)_userHeaders.get(name);
+				String name=headerEnumeration.nextElement();
+				String value=_userHeaders.get(name);
 				outputBuilder.append(String.format("%s: %s\r\n",name,value));
 			}
 		}

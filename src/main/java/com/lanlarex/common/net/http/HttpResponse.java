@@ -96,11 +96,11 @@ public class HttpResponse
 				}
 				response.append(String.format("%s\r\n",header));
 				// Splits on the first colon only, so values may contain colons.
-				int equalsPos = header.indexOf(":");
-			    if (-1<equalsPos)
+				int colonPos = header.indexOf(":");
+			    if (-1<colonPos)
 				{
-			        String name = header.substring(0, equalsPos);
-			        String value = header.substring(equalsPos + 1);
+			        String name = header.substring(0, colonPos);
+			        String value = header.substring(colonPos + 1);
 			        _headers.put(name, value);
 			    }
 			}
@@ -167,7 +167,7 @@ public class HttpResponse
 	{
 		DataInputStream is=new DataInputStream(_inputStream);
 		// Bytes are decoded once at the end, so a character split between reads stays whole.
-		ByteArrayOutputStream sb=new ByteArrayOutputStream(4096);
+		ByteArrayOutputStream body=new ByteArrayOutputStream(4096);
 		byte[] inBytes=new byte[4096];
 
 		try
@@ -186,7 +186,7 @@ public class HttpResponse
 		    	int bytesRead;
 		    	// Reads no more than the rest of this chunk, so the next size line stays unread.
 		    	while ((bytesRead = is.read(inBytes, 0, Math.min(inBytes.length,amountOfDataToFollow))) > 0) {
-		    		sb.write(inBytes, 0, bytesRead);
+		    		body.write(inBytes, 0, bytesRead);
 			    		
 		    		amountOfDataToFollow-=bytesRead;
 		    	}
@@ -197,13 +197,13 @@ public class HttpResponse
 		}
 		catch(Exception ex)
 		{
-			new Exception("incomplete read.\r\n"+sb.toString()).initCause(ex).printStackTrace();
+			new Exception("incomplete read.\r\n"+body.toString()).initCause(ex).printStackTrace();
 			throw ex;
 		}
 		finally
 		{
 			// Whatever arrived is kept even when reading failed.
-			_data=sb.toString();
+			_data=body.toString();
 		}
 	}
 	
@@ -211,7 +211,7 @@ public class HttpResponse
 	{
 		DataInputStream is=new DataInputStream(_inputStream);
 		// Bytes are decoded once at the end, so a character split between reads stays whole.
-		ByteArrayOutputStream sb=new ByteArrayOutputStream(4096);
+		ByteArrayOutputStream body=new ByteArrayOutputStream(4096);
 		byte[] inBytes=new byte[4096];
 
 		try
@@ -226,18 +226,18 @@ public class HttpResponse
 				{
 					break;
 				}
-				sb.write(inBytes,0,bytesRead);
+				body.write(inBytes,0,bytesRead);
 				remaining-=-1==remaining?0:bytesRead;
 			}
 		}
 	    catch(Exception ex)
 	    {
-			new Exception("incomplete read.\r\n"+sb.toString()).initCause(ex).printStackTrace();
+			new Exception("incomplete read.\r\n"+body.toString()).initCause(ex).printStackTrace();
 			throw ex;
 	    }
 		finally
 		{
-			_data=sb.toString();
+			_data=body.toString();
 		}
 	}
 
