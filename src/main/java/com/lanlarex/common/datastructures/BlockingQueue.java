@@ -82,7 +82,7 @@ public int size()
 /**
  * An object containing the queue.
  */
-private final com.lanlarex.common.datastructures.CircularQueue <E> _queue = new com.lanlarex.common.datastructures.CircularQueue<>(128);
+private final CircularQueue <E> _queue = new CircularQueue<>(128);
 
 /**
  * A String containing the name of the queue.

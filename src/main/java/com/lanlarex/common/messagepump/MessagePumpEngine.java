@@ -78,9 +78,7 @@ public class MessagePumpEngine {
                                     // Logging failures are caught separately so listeners still
                                     // receive the message.
                                     String messageName = SystemMsgTypes.getMessageNameByType(systemMsg.type);
-                                    String contents = "";
-                                    String s = String.format("(%d) %s%s", systemMsg.type, messageName, contents);
-                                    _log.info(s);
+                                    _log.info(String.format("(%d) %s", systemMsg.type, messageName));
                                 } catch (Exception ex) {
                                     ex.printStackTrace();
                                 }
