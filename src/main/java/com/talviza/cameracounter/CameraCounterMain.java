@@ -51,13 +51,13 @@ public class CameraCounterMain extends JniorApplication implements TypeChangedLi
         Config.init();
 
         AppLog.info("add web page listeners");
-        final MessagePumpAppHandler snapAppListener = new MessagePumpAppHandler(AssemblyInfo.APP_ID)
+        final MessagePumpAppHandler appMessageHandler = new MessagePumpAppHandler(AssemblyInfo.APP_ID)
                 .addCommandListener("config.updated", new ConfigUpdatedEventHandler())
                 .addCommandListener("state.get", new GetStateEventHandler())
                 .addCommandListener("reboot.execute", new RebootEventHandler());
         
         //register the listener with the message pump engine
-        MessagePumpEngine.addListener(snapAppListener);
+        MessagePumpEngine.addListener(appMessageHandler);
         
         //start the message pump engine
         AppLog.info("start message pump engine");

@@ -81,16 +81,16 @@ public class AsciiCommandClient implements Runnable
 	
 					_stringBuffer.append(asciiData);
 					
-					int semicolonPos=-1;
+					int terminationPos=-1;
 					
 					// Loops so a read holding several messages delivers each one; an unterminated
 					// tail stays buffered for the next read.
-					while(-1!=(semicolonPos=_stringBuffer.indexOf(_terminationString)))
+					while(-1!=(terminationPos=_stringBuffer.indexOf(_terminationString)))
 					{
-						String message=_stringBuffer.substring(0,semicolonPos);
+						String message=_stringBuffer.substring(0,terminationPos);
 						// Removes the message and its terminator, e.g. "ab\n" with "\n" deletes 3
 						// characters.
-						_stringBuffer.delete(0,semicolonPos+_terminationString.length());
+						_stringBuffer.delete(0,terminationPos+_terminationString.length());
 					
 						try
 						{
