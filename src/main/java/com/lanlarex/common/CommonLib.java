@@ -39,8 +39,7 @@ public class CommonLib
         // Only the first colon counts, so the colons inside the time stay. With no colon, indexOf
         // gives -1 and the whole string comes back.
         int buildTimeIndex = BUILD_TIME.indexOf(":");
-        String buildTime = BUILD_TIME.substring(buildTimeIndex + 1); // strip "build-time:"
-        return buildTime;
+        return BUILD_TIME.substring(buildTimeIndex + 1); // strip "build-time:"
     }
 
 }

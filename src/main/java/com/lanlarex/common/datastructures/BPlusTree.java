@@ -293,8 +293,7 @@ class LNode extends Node
 				}
 			// The separator is read after the insert and is copied, not moved, so the leaf keeps
 			// every key; a new key placed at the sibling's front becomes the separator.
-			Split result = new Split(sibling.keys[0], this, sibling);
-			return result;
+			return new Split(sibling.keys[0], this, sibling);
 			}
 		else
 			{

@@ -28,9 +28,7 @@ protected boolean shouldInsertNode(final LinkedListNode newNode)
 	final int compareResult = comparableNewObject.compareTo(this.getObject());
 	// Equal objects also return true, so a new object goes ahead of existing equal ones; among
 	// equals the most recently added comes first.
-	final boolean shouldInsert = (compareResult <= 0);
-
-	return shouldInsert;
+	return compareResult <= 0;
 	}
 
 

@@ -68,8 +68,7 @@ public class AssemblyBase
         // Parsed the same way as in CommonLib: the text after the first ':'. The default
         // "build-time:" gives "", which logBanner uses to skip its build-time line.
         final int idx = BUILD_TIME.indexOf(":");
-        final String buildTime = BUILD_TIME.substring(idx + 1);
-        return buildTime;
+        return BUILD_TIME.substring(idx + 1);
     }
     
     /**
