@@ -222,7 +222,7 @@ public class Application {
                 }
                 bootlogFile.renameTo(bakFile);
             }
-            FileUtils.appendAllBytes(bootlogFile.getPath(), entry.toString().getBytes());
+            FileUtils.appendAllBytes(bootlogFile.getPath(), entry.getBytes());
         } catch (IOException ex) {
             ex.printStackTrace(System.err);
         }
