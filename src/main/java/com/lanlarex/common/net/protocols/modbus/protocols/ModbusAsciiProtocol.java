@@ -56,12 +56,12 @@ public class ModbusAsciiProtocol extends ModbusProtocol
 			int lrc = getLrc(_baos.toByteArray(), 0, _baos.size()) ;
 			_dos.writeByte(lrc) ;
 
-			String r = HexUtils.bytesToHex(_baos.toByteArray(), 0, _baos.size()) ;
+			String hexString = HexUtils.bytesToHex(_baos.toByteArray(), 0, _baos.size()) ;
 
 			// The same buffer is reused to build the ASCII frame around the hex text.
 			_baos.reset() ;
 			_dos.writeByte(':') ;
-			_dos.write(r.getBytes()) ;
+			_dos.write(hexString.getBytes()) ;
 			_dos.writeByte('\r') ;
 			_dos.writeByte('\n') ;
 
